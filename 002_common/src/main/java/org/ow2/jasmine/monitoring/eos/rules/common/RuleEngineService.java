@@ -21,7 +21,7 @@ public interface RuleEngineService {
 
   List<IRulePackage> getRulePackages(String engineName) throws Exception;
 
-  IRulePackage getRulePackage(String engineName, String name) throws Exception;
+  IRulePackage getRulePackage(String name, String engineName) throws Exception;
 
   RulePackageSaveReport saveRulePackage(IRulePackage rulePackage, String engineName) throws Exception;
 
@@ -39,6 +39,6 @@ public interface RuleEngineService {
    */
   Document exportRulePackagesAsXML(List<IRulePackage> rulePackages, String engineName) throws Exception;
 
-  IRulePackage importRulePackageFromXML(String xml, String engineName) throws Exception;
+  IRulePackage importRulePackageFromXML(String filePath, String engineName) throws Exception;
 
 }
