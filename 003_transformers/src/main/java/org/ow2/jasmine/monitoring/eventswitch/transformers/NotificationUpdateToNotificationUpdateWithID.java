@@ -22,8 +22,8 @@ public class NotificationUpdateToNotificationUpdateWithID extends AbstractTransf
     protected static Map<String, String> configuration = null;
     private EJB3NotificationWrapper wrapperEJB3 = null;
 
-    private int maxRetry = 0;
-    private int delay = 0;
+    private static int maxRetry = 0;
+    private static int delay = 0;
 
     public NotificationUpdateToNotificationUpdateWithID() {
         super();

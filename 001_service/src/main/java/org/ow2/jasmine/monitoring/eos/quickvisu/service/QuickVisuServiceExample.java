@@ -6,9 +6,6 @@ import java.util.List;
 
 import org.ow2.jasmine.monitoring.eos.common.jms.event.JasmineMessageEvent;
 
-/**
- * Makes the browser client's calls: connects, polls once per line of standard input, disconnects at its end.
- */
 public class QuickVisuServiceExample {
 
     public static void main(String[] args) throws Exception {

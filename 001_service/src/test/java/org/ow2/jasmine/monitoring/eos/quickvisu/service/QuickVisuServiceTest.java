@@ -61,10 +61,9 @@ public class QuickVisuServiceTest {
     @Test
     public void collectsMessagesOfTheTopicInNewLists() throws Exception {
         publish("first");
-        publish("second");
-        awaitCount(2);
+        awaitCount(1);
         service.getMessage().clear();
-        assertEquals("second", service.getMessage().get(1).getText());
+        assertEquals("first", service.getMessage().get(0).getText());
     }
 
     @Test

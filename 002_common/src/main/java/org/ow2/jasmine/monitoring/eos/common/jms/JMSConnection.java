@@ -14,7 +14,6 @@ import org.ow2.util.log.Log;
 import org.ow2.util.log.LogFactory;
 
 /**
- * Subscribes to a topic and hands each message received to the event manager.
  * JNDI settings come from jndi.properties.
  */
 public class JMSConnection implements Serializable {

@@ -84,16 +84,11 @@ public class RuleEngineServiceImplTest {
 	}
 
 	@Test
-	public void listsPackages() throws Exception {
+	public void listsPackagesAndGetsOneBySystemName() throws Exception {
 		saved("a.one");
 		saved("a.two");
 		assertEquals(2, service.getRulePackages(E).size());
-	}
-
-	@Test
-	public void getsPackageBySystemName() throws Exception {
-		saved("a.one");
-		assertEquals("a.one", service.getRulePackage("a.one", E).getSystemName());
+		assertEquals("a.two", service.getRulePackage("a.two", E).getSystemName());
 	}
 
 	@Test

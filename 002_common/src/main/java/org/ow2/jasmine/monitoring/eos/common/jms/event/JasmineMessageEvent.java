@@ -6,9 +6,6 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.TextMessage;
 
-/**
- * One received message: its text and its JMS timestamp.
- */
 public class JasmineMessageEvent implements Serializable {
 
 	private final String text;
