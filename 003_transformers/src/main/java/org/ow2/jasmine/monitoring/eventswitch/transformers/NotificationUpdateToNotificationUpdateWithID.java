@@ -61,7 +61,8 @@ public class NotificationUpdateToNotificationUpdateWithID extends AbstractTransf
                     try {
                         Thread.sleep(this.delay);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     notif = remote.getEventNotification(result.getSearchFilters());
                 }

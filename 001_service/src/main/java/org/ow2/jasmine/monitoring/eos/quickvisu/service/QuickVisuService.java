@@ -84,10 +84,9 @@ public class QuickVisuService implements KerneosSimpleService {
             this.connection = new JMSConnection(this.manager);
         }
 
-        // Create Timer
-        this.timer = new Timer();
+        // Create Timer, cancelling the one a former call scheduled
         // The delay is 2 * 60 * 1000 = 120000 ms and is scheduled before the topic is connected.
-        this.timer.schedule(new DisconnectTask(), QuickVisuService.TIMER);
+        this.resetTimer();
 
         // Connect Topic
         this.connection.connect(JMS_TOPIC);
@@ -99,7 +98,7 @@ public class QuickVisuService implements KerneosSimpleService {
      * @throws Exception
      *             JMS Exception.
      */
-    public void disconnectTopic() throws Exception {
+    public synchronized void disconnectTopic() throws Exception {
         this.logger.debug("");
 
         if (this.connection != null) {

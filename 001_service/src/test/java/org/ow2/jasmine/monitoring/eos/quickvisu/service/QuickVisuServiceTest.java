@@ -78,8 +78,10 @@ public class QuickVisuServiceTest {
 
     @Test
     public void disconnectsWhenIdleAndPollsPushItBack() throws Exception {
-        setTimer(800);
+        setTimer(400);
         service.disconnectTopic();
+        service.connectTopic();
+        setTimer(800);
         service.connectTopic();
         for (int i = 0; i < 4; i++) {
             Thread.sleep(400);

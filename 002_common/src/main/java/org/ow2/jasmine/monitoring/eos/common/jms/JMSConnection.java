@@ -29,6 +29,7 @@ public class JMSConnection implements Serializable {
 	}
 
 	public void connect(String topicName) throws Exception {
+		disconnect();
 		ConnectionFactory factory = (ConnectionFactory) new InitialContext().lookup("ConnectionFactory");
 		connection = factory.createConnection();
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);

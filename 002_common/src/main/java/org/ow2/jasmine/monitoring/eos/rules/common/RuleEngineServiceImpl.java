@@ -208,9 +208,9 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 		List <File> files = new ArrayList <File> ();
 		for (IRulePackage rulePackage : rulePackages) {
 			File file = new File(tempDir + rulePackage.getSystemName().substring(rulePackage.getSystemName().lastIndexOf(".") + 1) + "_" + date + ".xml");
-			FileOutputStream fileOutStream = new FileOutputStream(file);
-			fileOutStream.write(ruleEngineManager.exportRulePackageToXML(rebuildPackage(rulePackage)).getBytes());
-			fileOutStream.close();
+			try (FileOutputStream fileOutStream = new FileOutputStream(file)) {
+				fileOutStream.write(ruleEngineManager.exportRulePackageToXML(rebuildPackage(rulePackage)).getBytes());
+			}
 			
 			files.add(file);
 		}
@@ -241,7 +241,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 			fileToDownloadInfoNode.setTextContent(zipFile.getAbsolutePath());
 			fileToDownloadInfoNode.setAttribute("name", zipFile.getName());
 			fileToDownloadInfoNode.setAttribute("size", String.valueOf(zipFile.length()/1024));
-		} else {
+		} else if (!files.isEmpty()) {
 			fileToDownloadInfoNode.setTextContent(files.get(0).getAbsolutePath());
 			fileToDownloadInfoNode.setAttribute("name", files.get(0).getName());
 			fileToDownloadInfoNode.setAttribute("size", String.valueOf(files.get(0).length()/1024));
@@ -258,21 +258,20 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		
 		StringBuilder fileContent = new StringBuilder();
-		BufferedReader input =  new BufferedReader(new FileReader(new File(filePath)));
-		
-		String line = null;
-		while ((line = input.readLine()) != null) {
-			fileContent.append(line);
-			fileContent.append(System.getProperty("line.separator"));
+		try (BufferedReader input =  new BufferedReader(new FileReader(new File(filePath)))) {
+			String line = null;
+			while ((line = input.readLine()) != null) {
+				fileContent.append(line);
+				fileContent.append(System.getProperty("line.separator"));
+			}
 		}
-		input.close();
 		
 		return ruleEngineManager.importRulePackageFromXML(fileContent.toString().trim());
 	}
 	
 	
 	
-	private IDroolsManager getRuleEngineManager(String ruleEngineName) throws Exception {
+	private synchronized IDroolsManager getRuleEngineManager(String ruleEngineName) throws Exception {
 		if (! this.droolsManagers.containsKey(ruleEngineName)) {
 			try {
 				this.droolsManagers.put(ruleEngineName, this.managerFactory.getManager(ruleEngineName));
