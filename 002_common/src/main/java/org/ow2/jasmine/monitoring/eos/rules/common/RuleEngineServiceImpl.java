@@ -74,7 +74,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public void start(String ruleEngineName) throws Exception {
-		logger.debug("", new Object [] {});
+		logger.debug("");
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		ruleEngineManager.start();
@@ -83,7 +83,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public void stop(String ruleEngineName) throws Exception {
-		logger.debug("", new Object [] {});
+		logger.debug("");
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		ruleEngineManager.stop();
@@ -92,7 +92,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public RuleEngineStatus getRuleEngineStatus(String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {});
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		
@@ -129,7 +129,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public List <IRulePackage> getRulePackages(String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {});
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		IRulePackage[] res = ruleEngineManager.getRulePackages();
@@ -143,7 +143,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public IRulePackage getRulePackage(String rulePackageSystemName, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		return ruleEngineManager.getRulePackage(rulePackageSystemName);
@@ -152,7 +152,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public RulePackageSaveReport saveRulePackage(IRulePackage irp, String ruleEngineName) throws Exception{
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		return ruleEngineManager.commitRulePackageChanges(rebuildPackage(irp));
@@ -161,7 +161,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public void deleteRulePackage(IRulePackage irp, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		ruleEngineManager.deleteRulePackage(rebuildPackage(irp));
@@ -170,7 +170,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public List<RulePackageCompilationError> compileRulePackage(IRulePackage irp, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		return ruleEngineManager.checkCompilation(rebuildPackage(irp));
@@ -179,7 +179,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 
 	@Override
 	public Boolean checkNameAvailability(String systemName, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		return ruleEngineManager.checkNameAvailability(systemName);
@@ -188,7 +188,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public Document exportRulePackagesAsXML(List <IRulePackage> rulePackages, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		
@@ -253,7 +253,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 	
 	@Override
 	public IRulePackage importRulePackageFromXML(String filePath, String ruleEngineName) throws Exception {
-		logger.debug(ruleEngineName, new Object [] {  });
+		logger.debug(ruleEngineName);
 		
 		IDroolsManager ruleEngineManager = getRuleEngineManager(ruleEngineName);
 		
@@ -334,7 +334,7 @@ public class RuleEngineServiceImpl implements RuleEngineService {
 			}
 			convertedRP.setRules(convertedRules);
 			
-			return (IRulePackage) convertedRP;
+			return convertedRP;
 		}
 		
 		return null;
