@@ -57,9 +57,9 @@ public class NotificationUpdateToNotificationUpdateWithID extends AbstractTransf
                 // Up to maxRetry extra lookups, each after a sleep of delay ms, so with max-retry
                 // 3 and delay-in-second 2 there are at most 4 lookups and 6 s of waiting. With
                 // maxRetry 0 only one lookup is made.
-                for (int retry =0; null == notif && retry < this.maxRetry; retry++) {
+                for (int retry =0; null == notif && retry < maxRetry; retry++) {
                     try {
-                        Thread.sleep(this.delay);
+                        Thread.sleep(delay);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         break;
@@ -82,18 +82,18 @@ public class NotificationUpdateToNotificationUpdateWithID extends AbstractTransf
         return result;
     }
 
-    public final void setConfiguration(Map<String, String> ws) {
+    public final void setConfiguration(Map<String, String> conf) {
         // Static, so it is shared by every instance. start() reads it, so this must be called
         // before start() or the first transform.
-        NotificationUpdateToNotificationUpdateWithID.configuration = ws;
+        NotificationUpdateToNotificationUpdateWithID.configuration = conf;
 
-        if (ws.containsKey("max-retry")) {
-            maxRetry = new Integer(ws.get("max-retry"));
+        if (conf.containsKey("max-retry")) {
+            maxRetry = Integer.parseInt(conf.get("max-retry"));
         }
-        if (ws.containsKey("delay-in-second")) {
+        if (conf.containsKey("delay-in-second")) {
             // The setting is in seconds and is stored in milliseconds for Thread.sleep, so "2"
             // becomes 2000.
-            delay = new Integer(ws.get("delay-in-second")).intValue() * 1000;
+            delay = Integer.parseInt(conf.get("delay-in-second")) * 1000;
         }
     }
 
