@@ -63,9 +63,6 @@ public class QuickVisuService implements KerneosSimpleService {
      */
     public QuickVisuService() {
         super();
-        this.connection = null;
-        this.manager = null;
-        this.timer = null;
         // The manager is created once and is kept when the topic is disconnected.
         this.manager = new JasmineEventManager();
     }
